@@ -15,6 +15,7 @@ import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.TextField;
 
 import org.junit.BeforeClass;
+import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
 /**
@@ -62,6 +63,16 @@ public abstract class LobbyTest {
         }
     }
 
+    /**
+     * Waits for the program to end, then starts it again for the tests that follow.
+     */
+    static void waitForExitAndRestart() throws Exception {
+        waitFor(() -> MIDletBridge.getMIDletContext(Config.midlet) == null);
+        Config.midlet = null;
+        Config.display = null;
+        start();
+    }
+
     static LobbyMenu menu() {
         return LobbyMenu.getInstance();
     }
@@ -82,7 +93,7 @@ public abstract class LobbyTest {
      * Selects the first row of the current column that starts with the text, and runs it.
      */
     static void pick(String text) {
-        waitFor(() -> rows().contains(text));
+        waitFor(() -> shown() == menu() && rows().contains(text));
         int row = 0;
         while (!menu().getItemText(row).startsWith(text)) {
             row++;
@@ -96,11 +107,16 @@ public abstract class LobbyTest {
         return ((Alert) shown()).getString();
     }
 
+    static Form form() {
+        waitFor(() -> shown() instanceof Form);
+        return (Form) shown();
+    }
+
     /**
      * Fills the shown dialog's text field, when it has one, and answers OK or back.
      */
     static void answer(String text, boolean ok) {
-        Form form = (Form) shown();
+        Form form = form();
         if (text != null) {
             ((TextField) form.get(form.size() - 1)).setString(text);
         }
