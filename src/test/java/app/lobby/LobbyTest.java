@@ -90,16 +90,24 @@ public abstract class LobbyTest {
     }
 
     /**
-     * Selects the first row of the current column that starts with the text, and runs it.
+     * Selects the first row, in any column, that starts with the text, and runs it.
      */
     static void pick(String text) {
-        waitFor(() -> shown() == menu() && rows().contains(text));
-        int row = 0;
-        while (!menu().getItemText(row).startsWith(text)) {
-            row++;
-        }
-        menu().selected = row;
+        waitFor(() -> shown() == menu() && find(text));
         menu().keyPressed(Canvas.KEY_NUM5);
+    }
+
+    static boolean find(String text) {
+        for (int column = 0; column < menu().menus.length; column++) {
+            for (int row = 0; row < menu().menus[column].size(); row++) {
+                if (menu().menus[column].get(row).startsWith(text)) {
+                    menu().menuIndex = column;
+                    menu().selected = row;
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     static String alert() {
