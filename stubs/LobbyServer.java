@@ -274,7 +274,7 @@ public class LobbyServer {
         if (other == null) {
             line(out, "err", "没有这个玩家");
         } else if (type.equals("0")) {
-            line(out, "alert", "XO号：" + other.uid + "\n用户名：" + other.name + "\n分数：" + other.score + (other.room.isEmpty() ? "\n在大厅" : "\n在第" + (Integer.parseInt(other.room) + 1) + "室"));
+            line(out, "alert", "XO号：" + other.uid + " 用户名：" + other.name + " 分数：" + other.score + (other.room.isEmpty() ? " 在大厅" : " 在第" + (Integer.parseInt(other.room) + 1) + "室"));
         } else if (type.equals("1")) {
             if (other.black.contains(me.uid) || other.state > 0) {
                 line(out, "err", other.name + "拒绝了您的挑战");

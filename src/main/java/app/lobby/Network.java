@@ -51,10 +51,13 @@ public class Network implements Runnable {
     }
 
     /**
-     * Logs out and leaves the game: the state is again not logged in.
+     * Logs out, when connected, and leaves the game: the state is again not logged in.
      */
     public void stopSession() {
-        sendRequest("2");
+        if (gameUrl != null) {
+            sendRequest("2");
+        }
+        gameUrl = null;
         Session.gameState = -600;
         Session.currentSession = null;
     }

@@ -121,7 +121,6 @@ public class UIManager implements CommandListener {
                 Request.requestType = 1;
                 Request.requestData = "uname=" + name;
                 Request.send("", "");
-                return;
             } else if (code == 2) {
                 Config.usesCmwap = ((ChoiceGroup) input).getSelectedIndex() == 1;
                 Store.save();
