@@ -27,6 +27,14 @@ public abstract class BaseCanvas extends Canvas {
         screenHeight = getHeight();
     }
 
+    /**
+     * A held key acts again; the host also reports a key as repeated when its release went to
+     * another screen.
+     */
+    protected void keyRepeated(int keyCode) {
+        keyPressed(keyCode);
+    }
+
     public static Network network() {
         return connection;
     }

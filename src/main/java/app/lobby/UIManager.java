@@ -126,7 +126,7 @@ public class UIManager implements CommandListener {
                 Store.save();
             } else if (code == 3 || code == 0x0d) {
                 String to = code == 3 ? Session.targetUid : pendingText;
-                BaseCanvas.network().sendRequest("25&to=" + (to == null ? "" : to) + "&text=" + ((TextField) input).getString());
+                BaseCanvas.network().sendRequest("25" + (to == null ? "" : "&touid=" + to) + "&text=" + ((TextField) input).getString());
             } else if (code == 11) {
                 Session.penalize();
             } else {
