@@ -145,7 +145,7 @@ public abstract class LobbyTest {
      * Logs a new user into the first server of 中国象棋, up to the room list.
      */
     static void login() {
-        if (Session.currentSession != null) {
+        if (Session.gameState != -600) {
             BaseCanvas.network().stopSession();
         }
         register();
