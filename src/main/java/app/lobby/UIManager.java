@@ -108,7 +108,8 @@ public class UIManager implements CommandListener {
     }
 
     /**
-     * Back returns to the game view, or to the menu outside a game.
+     * OK runs the dialog's action; then OK and back both return to the game view, or to the menu
+     * outside a game, where the answer shows when it comes.
      */
     public void commandAction(Command c, Displayable d) {
         if (c.getCommandType() == Command.OK) {
