@@ -257,8 +257,9 @@ public class LobbyServer {
         line(out, "rank", me.score >= 100 ? "高手" : me.score >= 0 ? "新手" : "菜鸟");
         line(out, "leave", me.state > 0 ? -3 : 0);
         line(out, "gname", me.game == 0 ? "" : GAMES[me.game - 1][1]);
-        line(out, "seats", me.state > -5 && me.state != -600 ? me.name + ";" + (opponent == null ? "" : opponent.name) : "");
-        line(out, "seatids", me.state > -5 && me.state != -600 ? me.uid + ";" + (opponent == null ? "" : opponent.uid) : "");
+        boolean seated = me.state > -5 && me.state != -600;
+        line(out, "seats", seated ? me.name + ";" + (opponent == null ? "" : opponent.name) : "");
+        line(out, "seatids", seated ? me.uid + ";" + (opponent == null ? "" : opponent.uid) : "");
         for (int i = 0; i < me.inbox.size(); i++) {
             line(out, "msg" + i, me.inbox.get(i));
         }
