@@ -45,6 +45,10 @@ public final class LobbyMenu extends BaseCanvas {
      * touch hit tests use the value from the last paint.
      */
     int lineHeight;
+    /**
+     * Rows scrolled off the top by the last paint, so touch hit tests map taps to the rows drawn.
+     */
+    int visibleBeginRow;
     int menuCount;
     /**
      * Screen width divided evenly by menuCount; paint gives the last column the leftover pixels.
@@ -119,7 +123,7 @@ public final class LobbyMenu extends BaseCanvas {
         gc.fillRect(screenWidth - 5, posy, 4, itemHeight);
         gc.setColor(0xffffff);
         // when the selection lies below the screen, scroll the list so it stays visible
-        int visibleBeginRow = 0;
+        visibleBeginRow = 0;
         // Measures how far the selected row's bottom would fall past the screen. E.g. lineHeight
         // 20, screenHeight 208 and selected 10 give 220 + 5 + 20 - 208 = 37, so drawing starts at
         // row 37/20 + 1 = 2 and the selection lands at y = 20*9 + 5 = 185.
@@ -657,9 +661,10 @@ public final class LobbyMenu extends BaseCanvas {
      * tapping an item selects it and runs it at once.
      */
     protected final void pointerPressed(int x, int y) {
-        int selX = x / columnWidth;
+        // the last tab also takes the leftover pixels at the right
+        int selX = Math.min(x / columnWidth, menuCount - 1);
         // The 6-pixel shift lines taps up with the rows drawn at lineHeight*(n+1)+5; e.g.
-        // lineHeight 20 and y = 50 give selY 2, selecting item 1.
+        // lineHeight 20 and y = 50 give selY 2, selecting item 1 plus the rows scrolled off the top.
         int selY = (y - 6) / lineHeight;
         itemCount = menus[menuIndex].size();
         int lastMenu = menuIndex;
@@ -670,10 +675,10 @@ public final class LobbyMenu extends BaseCanvas {
             serviceRepaints();
         } else if (x < screenWidth - 5) {
             // Taps below the last item are ignored and trigger no action.
-            if (selY > itemCount) {
+            if (selY + visibleBeginRow > itemCount) {
                 return;
             }
-            selected = selY - 1;
+            selected = selY - 1 + visibleBeginRow;
             repaint();
             serviceRepaints();
         } else if (x > screenWidth - 6 && y < lineHeight + 8) {

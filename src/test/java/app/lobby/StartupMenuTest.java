@@ -61,7 +61,8 @@ public class StartupMenuTest extends LobbyTest {
     @Test
     public void tapsSelectTabsRowsAndArrows() {
         menu().setMenuFromServer(new Params("glen=0\nuiv=1"));
-        menu().pointerPressed(menu().columnWidth * 2 + 1, 1);
+        // the last tab takes the pixels left over by the even split
+        menu().pointerPressed(menu().screenWidth - 1, 1);
         assertEquals(2, menu().menuIndex);
         LobbyMenu.showMainMenu();
         waitFor(() -> shown() == menu());

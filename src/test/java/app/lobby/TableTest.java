@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.Test;
 
 public class TableTest extends LobbyTest {
@@ -107,7 +109,10 @@ public class TableTest extends LobbyTest {
         waitFor(() -> Session.gameState == 1);
         alert();
         LobbyMenu.showMainMenu();
-        pick("退回大厅");
+        // the last row scrolls the list, and a tap on the first row drawn runs 退回大厅
+        waitFor(() -> shown() == menu() && find("帮助"));
+        menu().paint(Image.createImage(menu().screenWidth, menu().screenHeight).getGraphics());
+        menu().pointerPressed(10, menu().lineHeight + 7);
         answer(null, true);
         waitFor(() -> Session.gameState == -6 && Session.score == -3);
         LobbyMenu.showMainMenu();
