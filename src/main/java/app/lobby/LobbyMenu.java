@@ -178,7 +178,7 @@ public final class LobbyMenu extends BaseCanvas {
         if (mode == 6 && index > 0) {
             String uid = menus[0].getItems(index)[1];
             if (uid != null && !uid.equals(Config.userId)) {
-                uiManager.pendingText = uid;
+                uiManager.replyUid = uid;
                 uiManager.dialogs().showChatDialog("聊天", "确定", "返回", itemName, 0x0d);
                 return;
             }
@@ -278,10 +278,10 @@ public final class LobbyMenu extends BaseCanvas {
             // Three columns mean the category view built when the server sent no gameid. The
             // chosen row's second field is the game id, sent as pid in a type-4 request.
             if (menus.length > 2) {
-                String[] menuList = menus[menuIndex].getItems(selected);
-                if (menuList != null && menuList.length > 1) {
+                String[] row = menus[menuIndex].getItems(selected);
+                if (row != null && row.length > 1) {
                     Request.requestType = 4;
-                    Request.requestData = "2&uid=" + Config.userId + "&uname=" + Session.userName + "&v=" + Config.version + "&pid=" + menuList[1] + "&uiv=" + Session.uiVersion;
+                    Request.requestData = "2&uid=" + Config.userId + "&uname=" + Session.userName + "&v=" + Config.version + "&pid=" + row[1] + "&uiv=" + Session.uiVersion;
                     Request.send("", "");
                 }
                 return;
@@ -292,23 +292,23 @@ public final class LobbyMenu extends BaseCanvas {
                 return;
             }
             Session.currentRooms = Session.roomList;
-            String[] menuList = menus[0].getItems(selected);
+            String[] row = menus[0].getItems(selected);
             // A server row needs all six fields: display name, game id, match flag, host, and the
             // two port fields. The game module is loaded before any connection, and the connection
             // is made before login.
-            if (menuList != null && menuList.length >= 6) {
-                Session.gameId = Integer.parseInt(menuList[1]);
+            if (row != null && row.length >= 6) {
+                Session.gameId = Integer.parseInt(row[1]);
                 Store.gameId = Session.gameId;
                 if (loadGame() == null) {
                     uiManager.dialogs().showError("错误", "此游戏未安装！请下载对应版本！", getInstance(), false);
                     return;
                 }
-                Session.matchFlag = Integer.parseInt(menuList[2]);
-                Store.serverHost = menuList[3];
-                Store.serverPort = ":" + menuList[4];
-                new StringBuffer().append(":").append(menuList[5]).toString();
+                Session.matchFlag = Integer.parseInt(row[2]);
+                Store.serverHost = row[3];
+                Store.serverPort = ":" + row[4];
+                new StringBuffer().append(":").append(row[5]).toString();
 
-                uiManager.dialogs().showStatus("正登录[" + menuList[0] + "]服务器...");
+                uiManager.dialogs().showStatus("正登录[" + row[0] + "]服务器...");
                 network().connect();
                 network().login();
             } else {
@@ -386,9 +386,9 @@ public final class LobbyMenu extends BaseCanvas {
                     Session.challenge(pid, Session.playerNames[index - 1]);
                 }
             } else {
-                // Other player lists are read at the row index directly from playerLabels and
+                // Other player lists are read at the row index directly from playerUids and
                 // playerList.
-                Session.challenge(Session.playerLabels[index], Session.playerList[index]);
+                Session.challenge(Session.playerUids[index], Session.playerList[index]);
             }
             return;
         }
@@ -785,18 +785,18 @@ public final class LobbyMenu extends BaseCanvas {
 
             Session.uiVersion = listParams.getString("uiv");
             for (int i = 0; i < listParams.getInt("glen"); i++) {
-                String[] songInfo = new String[2];
-                songInfo[0] = listParams.getString("g" + i + "_name") + "[" + listParams.getString("g" + i + "_count") + "]";
-                int gameIndex = listParams.getInt("g" + i);
+                String[] row = new String[2];
+                row[0] = listParams.getString("g" + i + "_name") + "[" + listParams.getString("g" + i + "_count") + "]";
+                int gameId = listParams.getInt("g" + i);
                 int menuGroup = listParams.getInt("g" + i + "_type");
-                songInfo[1] = gameIndex + "";
-                // When a game id equals Store.myUid, the menu opens on that game's column and row.
-                // The row index is the column size before the row is added.
-                if (Store.myUid == gameIndex) {
+                row[1] = gameId + "";
+                // When a game id equals Store.lastGameId, the menu opens on that game's column and
+                // row. The row index is the column size before the row is added.
+                if (Store.lastGameId == gameId) {
                     menuIndex = menuGroup;
                     selected = menus[menuGroup].size();
                 }
-                menus[menuGroup].addRow(songInfo);
+                menus[menuGroup].addRow(row);
             }
             // The exit row goes at the end of the first column, where commandAction's fixed-text
             // checks handle it.
@@ -809,23 +809,23 @@ public final class LobbyMenu extends BaseCanvas {
             menus = new MenuList[2];
             menus[0] = new MenuList(listParams.getString("gamecname") + "[" + listParams.getString("gcount") + "]");
             for (int i = 0; i < listParams.getInt("glen"); i++) {
-                String[] songInfo = new String[6];
-                songInfo[0] = listParams.getString("g" + i + "_name") + "[" + listParams.getString("g" + i + "_count") + "]";
-                songInfo[1] = listParams.getString("g" + i);
-                songInfo[2] = listParams.getString("g" + i + "_bishaiflag");
-                songInfo[3] = listParams.getString("g" + i + "_serverip");
-                songInfo[4] = listParams.getString("g" + i + "_p1");
-                songInfo[5] = listParams.getString("g" + i + "_p2");
-                menus[0].addRow(songInfo);
+                String[] row = new String[6];
+                row[0] = listParams.getString("g" + i + "_name") + "[" + listParams.getString("g" + i + "_count") + "]";
+                row[1] = listParams.getString("g" + i);
+                row[2] = listParams.getString("g" + i + "_bishaiflag");
+                row[3] = listParams.getString("g" + i + "_serverip");
+                row[4] = listParams.getString("g" + i + "_p1");
+                row[5] = listParams.getString("g" + i + "_p2");
+                menus[0].addRow(row);
             }
             String[] gameInfo = new String[]{"选择其它游戏"};
             menus[0].addRow(gameInfo);
             gameInfo = new String[]{"退出"};
             menus[0].addRow(gameInfo);
-            Vector vt = Params.split(listParams.getString("bbs"), ';');
-            menus[1] = new MenuList("消息[" + vt.size() + "]");
-            for (int i = 0; i < vt.size(); i++) {
-                menus[1].addItem((String) vt.elementAt(i));
+            Vector messages = Params.split(listParams.getString("bbs"), ';');
+            menus[1] = new MenuList("消息[" + messages.size() + "]");
+            for (int i = 0; i < messages.size(); i++) {
+                menus[1].addItem((String) messages.elementAt(i));
             }
         }
         menuCount = menus.length;

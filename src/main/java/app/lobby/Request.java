@@ -31,7 +31,7 @@ public class Request {
             return;
         }
         if (params.getString("gameid") != null) {
-            Store.myUid = params.getInt("gameid");
+            Store.lastGameId = params.getInt("gameid");
             Store.save();
         }
         LobbyMenu.getInstance().setMenuFromServer(params);

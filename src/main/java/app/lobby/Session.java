@@ -43,7 +43,7 @@ public class Session extends BaseCanvas {
     /**
      * The uids of a player list, index-aligned with its rows.
      */
-    public static String[] playerLabels = {""};
+    public static String[] playerUids = {""};
     public static String[] playerNames = {};
     public static String[] playerIds = {};
     public static int playerCount;
@@ -144,7 +144,7 @@ public class Session extends BaseCanvas {
         text = params.getString("players");
         if (text != null) {
             roomList = list("继续游戏;" + text + ";更多...");
-            playerLabels = list(";" + params.getString("uids") + ";");
+            playerUids = list(";" + params.getString("uids") + ";");
             playerList = roomList;
             menu.listOffset = params.getInt("start");
             if (menu.mode == params.getInt("type") && menu.isShown()) {

@@ -22,7 +22,7 @@ public class Store {
     /**
      * The game id last chosen: the game list opens on its row.
      */
-    public static int myUid;
+    public static int lastGameId;
 
     /**
      * Returns the game's session, or null when this build does not hold that game.
@@ -42,7 +42,7 @@ public class Store {
                 Config.userId = in.readUTF();
                 Session.userName = in.readUTF();
                 Config.usesCmwap = in.readBoolean();
-                myUid = in.readInt();
+                lastGameId = in.readInt();
             }
             rs.closeRecordStore();
         } catch (Exception e) {
@@ -56,7 +56,7 @@ public class Store {
             out.writeUTF(Config.userId);
             out.writeUTF(Session.userName);
             out.writeBoolean(Config.usesCmwap);
-            out.writeInt(myUid);
+            out.writeInt(lastGameId);
             byte[] record = bytes.toByteArray();
             RecordStore rs = RecordStore.openRecordStore("lobby", true);
             if (rs.getNumRecords() > 0) {

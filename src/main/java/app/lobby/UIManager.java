@@ -20,10 +20,10 @@ public class UIManager implements CommandListener {
     /**
      * The uid that a chat reply goes to.
      */
-    public String pendingText;
+    public String replyUid;
     /**
      * What OK does: 1 register, 2 settings, 3 send a chat, 7 offer a draw, 8 resign, 11 leave the
-     * table with the penalty, 0x0d reply to pendingText.
+     * table with the penalty, 0x0d reply to replyUid.
      */
     private int code;
     private Item input;
@@ -88,7 +88,7 @@ public class UIManager implements CommandListener {
      * A newly loaded game starts with no reply pending.
      */
     public void refresh() {
-        pendingText = null;
+        replyUid = null;
     }
 
     private void show(String title, String text, Item item, String ok, String back, int dialogCode) {
@@ -126,7 +126,7 @@ public class UIManager implements CommandListener {
                 Config.usesCmwap = ((ChoiceGroup) input).getSelectedIndex() == 1;
                 Store.save();
             } else if (code == 3 || code == 0x0d) {
-                String to = code == 3 ? Session.targetUid : pendingText;
+                String to = code == 3 ? Session.targetUid : replyUid;
                 BaseCanvas.network().sendRequest("25" + (to == null ? "" : "&touid=" + to) + "&text=" + ((TextField) input).getString());
             } else if (code == 11) {
                 Session.penalize();

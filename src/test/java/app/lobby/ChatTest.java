@@ -68,6 +68,6 @@ public class ChatTest extends LobbyTest {
         Session.messages.addElement("9002|a|b");
         Session.showRecords();
         pick("a|b");
-        assertEquals("9002", BaseCanvas.uiManager.pendingText);
+        assertEquals("9002", BaseCanvas.uiManager.replyUid);
     }
 }

@@ -17,7 +17,7 @@ public class PortalTest extends LobbyTest {
     @Test
     public void gameListHasThreeColumnsAndOpensOnTheLastGame() {
         register();
-        Store.myUid = 4;
+        Store.lastGameId = 4;
         openGameList();
         assertEquals("升级", menu().getItemText(menu().selected).substring(0, 2));
         menu().menuIndex = 0;
@@ -31,7 +31,7 @@ public class PortalTest extends LobbyTest {
         openGameList();
         pick("中国象棋");
         waitFor(() -> menu().menus.length == 2);
-        assertEquals(1, Store.myUid);
+        assertEquals(1, Store.lastGameId);
         assertTrue(rows().matches("一区\\[\\d+\\] 比赛区\\[\\d+\\] 选择其它游戏 退出"));
         assertEquals("消息[2]", menu().menus[1].getTitle());
         menu().keyPressed(Canvas.KEY_NUM6);
