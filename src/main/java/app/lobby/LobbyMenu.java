@@ -212,13 +212,13 @@ public final class LobbyMenu extends BaseCanvas {
             return;
         } else if ("悔棋".equals(itemName)) {
             network().sendRequest("28&req=1");
-            Session.leaveGame(true);
+            Session.showGame(true);
             return;
         } else if ("认输".equals(itemName)) {
             uiManager.dialogs().confirm("您确认要认输吗？", 8);
             return;
         } else if ("继续游戏".equals(itemName) && Session.currentSession != null) {
-            Session.leaveGame(true);
+            Session.showGame(true);
             return;
         } else if ("聊天".equals(itemName) || itemName.endsWith("聊天")) {
             uiManager.dialogs().openChat();
@@ -327,7 +327,7 @@ public final class LobbyMenu extends BaseCanvas {
                     if (Session.gameState > -5) {
                         Session.penalize();
                     }
-                    Session.leaveGame(true);
+                    Session.showGame(true);
                 }
                 return;
             }
@@ -379,16 +379,16 @@ public final class LobbyMenu extends BaseCanvas {
             }
             if (mode == 4) {
                 // The table list from setMenu has the continue row at index 0, so player arrays
-                // are read at index - 1. A challenge needs the index within playerCount and a
+                // are read at index - 1. A player menu needs the index within playerCount and a
                 // non-empty id.
                 String pid = Session.playerIds[index - 1];
                 if (index > 0 && index <= Session.playerCount && pid != null && pid.length() > 0) {
-                    Session.challenge(pid, Session.playerNames[index - 1]);
+                    Session.showPlayerMenu(pid, Session.playerNames[index - 1]);
                 }
             } else {
                 // Other player lists are read at the row index directly from playerUids and
                 // playerList.
-                Session.challenge(Session.playerUids[index], Session.playerList[index]);
+                Session.showPlayerMenu(Session.playerUids[index], Session.playerList[index]);
             }
             return;
         }
@@ -753,7 +753,7 @@ public final class LobbyMenu extends BaseCanvas {
             return;
         }
         network().sendRequest("24&type=" + actionIndex + "&touid=" + Session.targetUid + "&fromuid=" + Config.userId);
-        Session.leaveGame(true);
+        Session.showGame(true);
     }
 
     /**

@@ -78,7 +78,7 @@ public class Session extends BaseCanvas {
     /**
      * Shows the game view.
      */
-    public static void leaveGame(boolean update) {
+    public static void showGame(boolean update) {
         Config.display.setCurrent(currentSession);
         if (update) {
             currentSession.update();
@@ -94,13 +94,13 @@ public class Session extends BaseCanvas {
 
     public static void joinRoom(int roomId) {
         network().sendRequest("22&roomid=" + roomId);
-        leaveGame(true);
+        showGame(true);
     }
 
     /**
      * Opens the player menu for that player.
      */
-    public static void challenge(String uid, String name) {
+    public static void showPlayerMenu(String uid, String name) {
         LobbyMenu menu = LobbyMenu.getInstance();
         menu.mode = -1;
         menu.setMenu(LobbyMenu.playerMenuItems);

@@ -137,7 +137,7 @@ public class UIManager implements CommandListener {
         if (Session.currentSession == null) {
             Config.update();
         } else {
-            Session.leaveGame(true);
+            Session.showGame(true);
         }
     }
 }
