@@ -306,7 +306,6 @@ public final class LobbyMenu extends BaseCanvas {
                 Session.matchFlag = Integer.parseInt(row[2]);
                 Store.serverHost = row[3];
                 Store.serverPort = ":" + row[4];
-                new StringBuffer().append(":").append(row[5]).toString();
 
                 uiManager.dialogs().showStatus("正登录[" + row[0] + "]服务器...");
                 network().connect();
@@ -630,7 +629,7 @@ public final class LobbyMenu extends BaseCanvas {
     protected final void paint(Graphics gc) {
         gc.setFont(font);
         lineHeight = gc.getFont().getHeight() + 2;
-        for (byte i = 0; i < menuCount; i++) {
+        for (int i = 0; i < menuCount; i++) {
             int cw = columnWidth - 1;
             // The last tab takes the remaining width; e.g. 176 pixels and 3 columns give 58-pixel
             // tabs and a last tab of 176 - 116 = 60.
@@ -733,9 +732,9 @@ public final class LobbyMenu extends BaseCanvas {
             // gives text "hi" and uid "123". Without a '|', or with a leading '|', the whole
             // remainder is the text and the uid stays null.
             int uidPos = m.indexOf("|");
-            row[0] = (m.substring(uidPos + 1));
+            row[0] = m.substring(uidPos + 1);
             if (uidPos > 0) {
-                row[1] = (m.substring(0, uidPos));
+                row[1] = m.substring(0, uidPos);
             }
             menus[0].addRow(row);
         }

@@ -101,7 +101,7 @@ public class Network implements Runnable {
                 Params answer = new Params(exchange(request[0], request[1]));
                 String error = answer.getString("err");
                 if (error != null) {
-                    BaseCanvas.uiManager.dialogs().showError("错误", error, Session.gameState == -600 ? (BaseCanvas) LobbyMenu.getInstance() : Session.currentSession, false);
+                    BaseCanvas.uiManager.dialogs().showError("错误", error, Session.gameState == -600 ? LobbyMenu.getInstance() : Session.currentSession, false);
                 } else if (request[0].startsWith(Config.portalUrl)) {
                     Request.answer(answer);
                 } else {
