@@ -86,7 +86,7 @@ public class Network implements Runnable {
 
     public void run() {
         while (true) {
-            String[] request;
+            final String[] request;
             synchronized (queue) {
                 while (queue.isEmpty()) {
                     try {
@@ -98,19 +98,37 @@ public class Network implements Runnable {
                 queue.removeElementAt(0);
             }
             try {
-                Params answer = new Params(exchange(request[0], request[1]));
-                String error = answer.getString("err");
-                if (error != null) {
-                    BaseCanvas.uiManager.dialogs().showError("错误", error, Session.gameState == -600 ? LobbyMenu.getInstance() : Session.currentSession, false);
-                } else if (request[0].startsWith(Config.portalUrl)) {
-                    Request.answer(answer);
-                } else {
-                    Session.answer((String) Params.split(request[1], '&').elementAt(0), answer);
-                }
+                final Params answer = new Params(exchange(request[0], request[1]));
+                // Taken on the event thread, so after the key or command that asked has shown its
+                // screen.
+                Config.display.callSerially(new Runnable() {
+                    public void run() {
+                        take(request, answer);
+                    }
+                });
             } catch (Exception e) {
-                BaseCanvas.uiManager.dialogs().showError("网络错误", e.toString(), LobbyMenu.getInstance(), false);
+                fail(e);
             }
         }
+    }
+
+    private void take(String[] request, Params answer) {
+        try {
+            String error = answer.getString("err");
+            if (error != null) {
+                BaseCanvas.uiManager.dialogs().showError("错误", error, Session.gameState == -600 ? LobbyMenu.getInstance() : Session.currentSession, false);
+            } else if (request[0].startsWith(Config.portalUrl)) {
+                Request.answer(answer);
+            } else {
+                Session.answer((String) Params.split(request[1], '&').elementAt(0), answer);
+            }
+        } catch (Exception e) {
+            fail(e);
+        }
+    }
+
+    private void fail(Exception e) {
+        BaseCanvas.uiManager.dialogs().showError("网络错误", e.toString(), LobbyMenu.getInstance(), false);
     }
 
     private String exchange(String url, String body) throws Exception {

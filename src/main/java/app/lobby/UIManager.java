@@ -32,10 +32,17 @@ public class UIManager implements CommandListener {
         return this;
     }
 
-    public void showAlert(String title, String text, Displayable next) {
-        Alert alert = new Alert(title, text, null, null);
+    /**
+     * Shown after the screen changes already asked for, so that none of them hides the alert.
+     */
+    public void showAlert(String title, String text, final Displayable next) {
+        final Alert alert = new Alert(title, text, null, null);
         alert.setTimeout(Alert.FOREVER);
-        Config.display.setCurrent(alert, next);
+        Config.display.callSerially(new Runnable() {
+            public void run() {
+                Config.display.setCurrent(alert, next);
+            }
+        });
     }
 
     public void showError(String title, String text, Displayable next, boolean sound) {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Alert;
@@ -94,7 +95,19 @@ public abstract class LobbyTest {
      */
     static void pick(String text) {
         waitFor(() -> shown() == menu() && find(text));
-        menu().keyPressed(Canvas.KEY_NUM5);
+        onEventThread(() -> menu().keyPressed(Canvas.KEY_NUM5));
+    }
+
+    /**
+     * Runs a key or a command on the event thread, as the phone does, and waits for it to end.
+     */
+    static void onEventThread(Runnable action) {
+        CountDownLatch done = new CountDownLatch(1);
+        Config.display.callSerially(() -> {
+            action.run();
+            done.countDown();
+        });
+        waitFor(() -> done.getCount() == 0);
     }
 
     static boolean find(String text) {
@@ -128,7 +141,7 @@ public abstract class LobbyTest {
         if (text != null) {
             ((TextField) form.get(form.size() - 1)).setString(text);
         }
-        BaseCanvas.uiManager.commandAction(new Command("", ok ? Command.OK : Command.BACK, 1), form);
+        onEventThread(() -> BaseCanvas.uiManager.commandAction(new Command("", ok ? Command.OK : Command.BACK, 1), form));
     }
 
     /**
